@@ -647,7 +647,6 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 				break;
 
 			case FAILURE:
-				editor.putBoolean("mine", false);
 				break;
 			}
 

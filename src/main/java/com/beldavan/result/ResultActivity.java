@@ -317,7 +317,6 @@ public class ResultActivity extends Activity {
 			}
 		break;
 		case 1:
-		editor.putBoolean("mine", false);
 		break;
 		default:
 		break;

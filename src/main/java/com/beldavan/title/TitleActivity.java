@@ -391,7 +391,6 @@ public class TitleActivity extends Activity
     			
     			case FAILURE:
     			{
-    				editor.putBoolean("mine", false);
     				
     				break;
     			}

@@ -1,0 +1,64 @@
+package com.beldavan.android.zombieblock.utility;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Calls the game's web server. Where the system property zombieblock.server is set (for example
+ * http://127.0.0.1:18080), it stands in for the scheme, host and port of the url given.
+ */
+public class RestWebServiceClient {
+
+	public static final String SERVER = "zombieblock.server";
+
+	private String url;
+
+	public RestWebServiceClient(String url) {
+		String server = System.getProperty(SERVER);
+		this.url = (server == null) ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+	}
+
+	/** Posts the pairs form-encoded to the url with methodName after it; null when the call fails. */
+	public String webPost(String methodName, List<NameValuePair> params) {
+		HttpPost post = new HttpPost(url + methodName);
+		post.setEntity(new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
+		return execute(post);
+	}
+
+	/** Sends the params as the query of the url with methodName after it; null when the call fails. */
+	public String webGet(String methodName, Map<String, String> params) {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			pairs.add(new BasicNameValuePair(param.getKey(), param.getValue()));
+		}
+		return execute(new HttpGet(url + methodName + "?" + URLEncodedUtils.format(pairs, "UTF-8")));
+	}
+
+	private String execute(HttpUriRequest request) {
+		try (CloseableHttpClient client = HttpClients.createDefault()) {
+			HttpResponse response = client.execute(request);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return null;
+			}
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
+		} catch (IOException e) {
+			return null;
+		}
+	}
+}
