@@ -37,7 +37,7 @@ public class ScoreServerRule extends ExternalResource {
 	}
 
 	public RestWebServiceClient client(String service) {
-		return new RestWebServiceClient("http://203.0.113.10:8080/zombieblockweb/" + service);
+		return new RestWebServiceClient("http://localhost/zombieblockweb/" + service);
 	}
 
 	/** Runs the main looper's work, posted from other threads too, until the condition holds. */
