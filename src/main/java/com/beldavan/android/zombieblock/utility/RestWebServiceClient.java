@@ -51,7 +51,7 @@ public class RestWebServiceClient {
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			pairs.add(new BasicNameValuePair(param.getKey(), param.getValue()));
 		}
-		return execute(new HttpGet(url + methodName + "?" + URLEncodedUtils.format(pairs, "UTF-8")));
+		return execute(new HttpGet(url + methodName + "?" + URLEncodedUtils.format(pairs, StandardCharsets.UTF_8)));
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class RestWebServiceClient {
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
-			return EntityUtils.toString(response.getEntity(), "UTF-8");
+			return EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			return null;
 		}
