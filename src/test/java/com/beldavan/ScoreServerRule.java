@@ -8,7 +8,10 @@ import android.os.Looper;
 import com.beldavan.android.zombieblock.utility.RestWebServiceClient;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.rules.ExternalResource;
 
@@ -38,6 +41,11 @@ public class ScoreServerRule extends ExternalResource {
 
 	public RestWebServiceClient client(String service) {
 		return new RestWebServiceClient("http://localhost/zombieblockweb/" + service);
+	}
+
+	/** Whether the server holds a purchase of mines for the device. */
+	public boolean minesPurchased(String device) {
+		return client("purchased_product_list.rs").webPost("", List.of(new BasicNameValuePair("device_id", device))).contains("\"mine\"");
 	}
 
 	/** Runs the main looper's work, posted from other threads too, until the condition holds. */

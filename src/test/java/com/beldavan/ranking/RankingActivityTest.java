@@ -138,21 +138,17 @@ public class RankingActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	private boolean purchased() {
-		return server.client("purchased_product_list.rs").webPost("", List.of(new BasicNameValuePair("device_id", "device-1"))).contains("\"mine\"");
-	}
-
 	@Test
 	public void buyRecordsAndRefundDeletesThePurchase() throws Exception {
 		activity = Robolectric.buildActivity(RankingActivity.class).setup().get();
 		MarketBillingService.setPurchaseState(PurchaseState.PURCHASED);
 		activity.buttonBuy(null);
 		idleUntil(() -> prefs().getInt("mine", 0) == 13);
-		assertTrue(purchased());
+		assertTrue(server.minesPurchased("device-1"));
 
 		MarketBillingService.setPurchaseState(PurchaseState.REFUNDED);
 		activity.buttonBuy(null);
-		idleUntil(() -> !purchased());
+		idleUntil(() -> !server.minesPurchased("device-1"));
 		assertEquals(13, prefs().getInt("mine", 0));
 	}
 }

@@ -133,11 +133,6 @@ public class TitleActivityTest {
 		return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals(message));
 	}
 
-	private boolean purchased() {
-		String list = server.client("purchased_product_list.rs").webPost("", List.of(new BasicNameValuePair("device_id", DEVICE)));
-		return list.contains("\"mine\"");
-	}
-
 	@Test
 	public void buyUnpaidAddsNoMines() throws Exception {
 		TitleActivity activity = title();
@@ -145,7 +140,7 @@ public class TitleActivityTest {
 		idleUntil(() -> logged("user canceled purchase"));
 		assertEquals(3, prefs().getInt("mine", 3));
 		assertFalse(activity.isFinishing());
-		assertFalse(purchased());
+		assertFalse(server.minesPurchased(DEVICE));
 	}
 
 	@Test
@@ -156,7 +151,7 @@ public class TitleActivityTest {
 		activity.findViewById(R.id.button_buy).performClick();
 		idleUntil(() -> prefs().getInt("mine", 0) == 15);
 		assertEquals("Your purchase process is completed!", ShadowToast.getTextOfLatestToast());
-		assertTrue(purchased());
+		assertTrue(server.minesPurchased(DEVICE));
 	}
 
 	@Test
@@ -166,7 +161,7 @@ public class TitleActivityTest {
 			MarketBillingService.setPurchaseState(state);
 			prefs().edit().putInt("mine", 7).commit();
 			title().findViewById(R.id.button_buy).performClick();
-			idleUntil(() -> !purchased());
+			idleUntil(() -> !server.minesPurchased(DEVICE));
 			assertEquals(7, prefs().getInt("mine", 0));
 			Robolectric.buildActivity(StageActivity.class).setup();
 		}
