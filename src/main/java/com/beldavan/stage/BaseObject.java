@@ -7,7 +7,7 @@ package com.beldavan.stage;
 public class BaseObject {
 	
 	// 定数
-	public static final int COUNT_MAX = 1; // カウントの数
+	public static final int COUNT_MAX = 2; // カウントの数
 	
 	// インスタンス
 	private Graphics g;

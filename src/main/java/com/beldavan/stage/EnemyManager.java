@@ -19,6 +19,7 @@ public class EnemyManager {
 	public static final int FLASH_COUNT = 0;
 	public static final int FLASH_INTERVAL = 1;
 	public static final int FLASH_TIME = 8;
+	public static final int FLASH_ELAPSED = 1; // 点滅の時間（敵ごとのカウント）
 	
 	// パラメータ
 	public static final float ENEMY_W = 100; // 敵の幅
@@ -37,7 +38,6 @@ public class EnemyManager {
 	
 	// 変数
 	private int enemy_rate; // 敵の出現頻度
-	private int flash_time = 0; // 点滅の時間
 	
 	public EnemyManager(Graphics g) {
 		this.g = g;
@@ -129,12 +129,10 @@ public class EnemyManager {
 			b.setVisibleFlag(false);
 		}
 		// 消去処理
-		flash_time++;
-		// flash_time is one counter for the whole manager, raised once per HIT enemy each frame.
-		// After FLASH_TIME raises, the enemy goes to DELETE hidden and the counter restarts.
-		if (flash_time >= FLASH_TIME) {
+		b.setCount(FLASH_ELAPSED, b.getCount(FLASH_ELAPSED) + 1);
+		// Each enemy counts its own HIT frames. After FLASH_TIME of them it goes to DELETE hidden.
+		if (b.getCount(FLASH_ELAPSED) >= FLASH_TIME) {
 			b.setMode(DELETE);
-			flash_time = 0;
 			b.setVisibleFlag(false);
 		}
 	}
@@ -209,7 +207,7 @@ public class EnemyManager {
 			BaseObject e = it_enemy.next();
 			
 			if (e.getMode() == HIT) {
-				break;
+				continue;
 			}
 			
 			for (Iterator<BaseObject> it_bullet = bullet.iterator(); it_bullet.hasNext();) {
@@ -255,7 +253,7 @@ public class EnemyManager {
 			BaseObject e = it_enemy.next();
 			
 			if (e.getMode() == HIT) {
-				break;
+				continue;
 			}
 			
 			for (Iterator<BaseObject> it_mine = mine.iterator(); it_mine.hasNext();) {

@@ -10,7 +10,8 @@ import java.util.Iterator;
 
 /**
  * Keeps the draggable mines. The last list entry is the one waiting at the button. The counter
- * holds the mines left in stock, and its back counter counts mines taken out and not yet exploded.
+ * holds the mines left in stock, and its back counter counts mines taken out and not yet
+ * exploded or returned.
  */
 public class MineManager {
 
@@ -259,6 +260,7 @@ public class MineManager {
 							if(g.getDispHeight() * 0.8 < m.getY() + m.getH()){
 								m.setMode(DELETE);			
 								mineCount.setCounter(mineCount.getCounter() + 1);
+								mineCount.setBackCounter(mineCount.getBackCounter() - 1);
 							}else if(g.getDispHeight() * 0.8 >= m.getY() + m.getH()){
 								
 								m.setMode(DROP);

@@ -19,7 +19,7 @@ import java.util.Date;
 public class StageView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 
 	//ハンドル
-	private Thread thread;
+	private volatile Thread thread;
 	private SurfaceHolder holder;
 
 	private Graphics g;
@@ -479,11 +479,16 @@ public class StageView extends SurfaceView implements SurfaceHolder.Callback, Ru
 	 */
 	public void surfaceDestroyed(SurfaceHolder holder) {
 
-		// Lets the loop end after its current frame. The method does not wait for it.
+		// Lets the loop end after its current frame and waits for it, so it draws no more on this
+		// surface.
 		if (thread != null) {
+			Thread loop = thread;
 			// 止める.
 			thread = null;
-
+			try {
+				loop.join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -114,6 +115,31 @@ public class StageActivityTest {
 		frames(20);
 		assertEquals(EnemyManager.WALK, enemy.getMode());
 		assertEquals(0, points());
+	}
+
+	@Test
+	public void aFlashingEnemyShieldsNoOtherFromShotsOrMines() {
+		stage();
+		Graphics g = getField(view, "g");
+		placeEnemy(0, 300).setMode(EnemyManager.HIT);
+		BaseObject shot = placeEnemy(200, 0);
+		BaseObject mined = placeEnemy(200, 0);
+		BaseObject bullet = new BaseObject(g, 0, 200, 50, 10, 10);
+		assertEquals(1, view.enemy.hitBullet(new ArrayList<>(List.of(bullet))));
+		assertEquals(EnemyManager.HIT, shot.getMode());
+		BaseObject mine = new BaseObject(g, 0, 200, mined.getH() - 5, 10, 10);
+		mine.setMode(MineManager.DROP);
+		assertEquals(1, view.enemy.hitMine(new ArrayList<>(List.of(mine))));
+		assertEquals(EnemyManager.HIT, mined.getMode());
+	}
+
+	@Test
+	public void leavingTheSurfaceWaitsForTheLoopToStop() {
+		stage();
+		view.surfaceCreated(view.getHolder());
+		Thread loop = getField(view, "thread");
+		view.surfaceDestroyed(view.getHolder());
+		assertFalse(loop.isAlive());
 	}
 
 	@Test
