@@ -81,12 +81,10 @@ public class MainActivity extends Activity {
 
         SharedPreferences.Editor editor = pref.edit();
         
-        // Saved before launching so onResume, which reads this key, sees TITLE rather than a
-        // leftover END that would finish the activity.
+        // onResume, which runs next and reads this key, opens the title. A leftover END would
+        // finish the activity instead.
         editor.putInt(PreferenceKeys.SCENE, TITLE);
     	editor.commit();
-    	Intent intent2 = new Intent(this, TitleActivity.class);
-        startActivity(intent2);
 
     }
     

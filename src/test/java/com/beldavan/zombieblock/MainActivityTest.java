@@ -2,6 +2,7 @@ package com.beldavan.zombieblock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,12 @@ public class MainActivityTest {
 
 	@Test
 	public void opensTitleThenTheSavedScene() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().pause();
 		MainActivity activity = controller.get();
 		assertEquals(TitleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		Class<?>[] scenes = {TitleActivity.class, StageActivity.class, ResultActivity.class, RankingActivity.class};
-		controller.start();
 		for (int scene = MainActivity.TITLE; scene <= MainActivity.RANKING; scene++) {
 			prefs(activity).edit().putInt(PreferenceKeys.SCENE, scene).commit();
 			controller.resume().pause();
