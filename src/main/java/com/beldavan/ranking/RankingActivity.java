@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -70,8 +71,11 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 		@Override
 		public void handleMessage(Message msg) {
 			loadAction();
-			waitDialog.dismiss();
-			waitDialog = null;
+			// A second load started within the wait finds the dialog already dismissed.
+			if (waitDialog != null) {
+				waitDialog.dismiss();
+				waitDialog = null;
+			}
 		}
 	};
 
@@ -183,7 +187,10 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 
 			try {
 
-				String response = restClient.webGet("", params);
+				// Android refuses network calls on the main thread, so the request runs on its own.
+				FutureTask<String> request = new FutureTask<String>(() -> restClient.webGet("", params));
+				new Thread(request).start();
+				String response = request.get();
 
 				JSONObject jsonObject = (JSONObject)new JSONTokener(response).nextValue();
 
@@ -199,11 +206,11 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 				TextView tub_sub = (TextView)findViewById(R.id.tab_sub);
 				if(userRank != -1) {
 					tub_sub.setText(userRank + "th");
-					if (userRank == 1)
+					if (userRank % 10 == 1 && userRank % 100 != 11)
 						tub_sub.setText(userRank + "st");
-					if (userRank == 2)
+					if (userRank % 10 == 2 && userRank % 100 != 12)
 						tub_sub.setText(userRank + "nd");
-					if (userRank == 3)
+					if (userRank % 10 == 3 && userRank % 100 != 13)
 						tub_sub.setText(userRank + "rd");
 
 				} if(userRank == -1) tub_sub.setText("");

@@ -122,6 +122,17 @@ public class RankingActivityTest {
 	}
 
 	@Test
+	public void aSecondIntervalPickedWithinTheWaitLoadsToo() throws Exception {
+		activity = Robolectric.buildActivity(RankingActivity.class).setup().get();
+		activity.getTabHost().setCurrentTab(2);
+		Thread first = ReflectionHelpers.getField(activity, "thread");
+		activity.findViewById(R.id.radioButton_all).performClick();
+		first.join();
+		load();
+		assertEquals(0, list(R.id.list_world).getAdapter().getCount());
+	}
+
+	@Test
 	public void withTheServerDownTheConnectionFails() throws Exception {
 		server.stop();
 		activity = Robolectric.buildActivity(RankingActivity.class).setup().get();
