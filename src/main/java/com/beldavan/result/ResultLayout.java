@@ -54,7 +54,7 @@ public class ResultLayout {
 		title_x = (int) (TITLE_X * activity.getRatioWidth());
 		title_y = (int) (TITLE_Y * activity.getRatioHeight());
 		title_width = (int) (TITLE_WIDTH * activity.getRatioWidth());
-		title_height = (int) (TITLE_HEIGHT * activity.getRatioHeight());
+		title_height = TITLE_HEIGHT; // WRAP_CONTENT, which no ratio scales
 
 		LinearLayout linearLayout_title = new LinearLayout(activity);
 		linearLayout_title = (LinearLayout) activity.findViewById(R.id.linearLayout_result);

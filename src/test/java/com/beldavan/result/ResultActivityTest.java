@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldavan.ScoreServerRule;
@@ -51,6 +52,7 @@ public class ResultActivityTest {
 		ResultActivity activity = Robolectric.buildActivity(ResultActivity.class).setup().get();
 		assertEquals("42", ((TextView) activity.findViewById(R.id.textView_scoreText)).getText().toString());
 		assertEquals("3", ((TextView) activity.findViewById(R.id.textView_levelText)).getText().toString());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, activity.findViewById(R.id.linearLayout_result).getLayoutParams().height);
 		assertEquals("NewRecord!", ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs().getBoolean("best.flag", true));
 		String ranking = ranking();
