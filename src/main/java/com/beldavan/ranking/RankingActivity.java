@@ -33,6 +33,7 @@ import com.beldavan.billing.PurchaseObserver;
 import com.beldavan.billing.ResponseHandler;
 import com.beldavan.more.MoreActivity;
 import com.beldavan.zombieblock.Analytics;
+import com.beldavan.zombieblock.MainActivity;
 import com.beldavan.zombieblock.R;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.google.gson.Gson;
@@ -424,7 +425,7 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 		SharedPreferences data = getSharedPreferences("preference", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = data.edit();
 
-		editor.putInt("scene", 1);
+		editor.putInt("scene", MainActivity.TITLE);
 		editor.commit();
 
 		finish();
@@ -499,7 +500,7 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 				SharedPreferences data = getSharedPreferences("preference", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = data.edit();
 
-				editor.putInt("scene", 1);
+				editor.putInt("scene", MainActivity.TITLE);
 				editor.commit();
 
 				finish();

@@ -22,6 +22,7 @@ import com.beldavan.billing.PurchaseObserver;
 import com.beldavan.billing.ResponseHandler;
 import com.beldavan.more.MoreActivity;
 import com.beldavan.zombieblock.Analytics;
+import com.beldavan.zombieblock.MainActivity;
 import com.beldavan.zombieblock.R;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
@@ -133,8 +134,8 @@ public class ResultActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		SharedPreferences pref = getSharedPreferences("preference", Activity.MODE_PRIVATE);
-		int scene = pref.getInt("scene", 3);
-		if (scene != 3) {
+		int scene = pref.getInt("scene", MainActivity.RESULT);
+		if (scene != MainActivity.RESULT) {
 			finish();
 		} else {
 			tracker.trackPageView("Result");
@@ -145,7 +146,7 @@ public class ResultActivity extends Activity {
 		tracker.trackEvent("Result", "Click", "Result_Title", 1);
 		SharedPreferences pref = getSharedPreferences("preference", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt("scene", 1);
+		editor.putInt("scene", MainActivity.TITLE);
 		editor.commit();
 		finish();
 	}
@@ -154,7 +155,7 @@ public class ResultActivity extends Activity {
 		tracker.trackEvent("Result", "Click", "Result_Restart", 1);
 		SharedPreferences pref = getSharedPreferences("preference", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt("scene", 2);
+		editor.putInt("scene", MainActivity.STAGE);
 		editor.commit();
 		finish();
 	}
@@ -163,7 +164,7 @@ public class ResultActivity extends Activity {
 		tracker.trackEvent("Title", "Click", "Result_Ranking", 1);
 		SharedPreferences pref = getSharedPreferences("preference", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt("scene", 4);
+		editor.putInt("scene", MainActivity.RANKING);
 		editor.commit();
 		finish();
 	}
@@ -203,7 +204,7 @@ public class ResultActivity extends Activity {
 			case KeyEvent.KEYCODE_BACK:
 				SharedPreferences pref = getSharedPreferences("preference", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
-				editor.putInt("scene", 1);
+				editor.putInt("scene", MainActivity.TITLE);
 				editor.commit();
 				finish();
 				break;

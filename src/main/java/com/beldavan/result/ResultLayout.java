@@ -30,20 +30,20 @@ public class ResultLayout {
 
 	public static final int WRAP_CONTENT = -2;
 	
-	private int title_x = 0;
-	private int title_y = 0;
-	private int title_width = 480;
-	private int title_height = -2;
+	private int title_x = TITLE_X;
+	private int title_y = TITLE_Y;
+	private int title_width = TITLE_WIDTH;
+	private int title_height = TITLE_HEIGHT;
 
-	private int mediba_x = 0;
-	private int mediba_y = 512;
-	private int mediba_width = 480;
-	private int mediba_height = 85;
+	private int mediba_x = MEDIBA_X;
+	private int mediba_y = MEDIBA_Y;
+	private int mediba_width = MEDIBA_WIDTH;
+	private int mediba_height = MEDIBA_HEIGHT;
 	
-	private int buttonGroup_x = 0;
-	private int buttonGroup_y = 597;
-	private int buttonGroup_width = 480;
-	private int buttonGroup_height = 256;
+	private int buttonGroup_x = BUTTON_GROUP_X;
+	private int buttonGroup_y = BUTTON_GROUP_Y;
+	private int buttonGroup_width = BUTTON_GROUP_WIDTH;
+	private int buttonGroup_height = BUTTON_GROUP_HEIGHT;
 
 	private ResultActivity activity;
 

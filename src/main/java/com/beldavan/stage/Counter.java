@@ -35,11 +35,11 @@ public class Counter {
 	public void draw() {
 		// 桁数に対応
 		// 最下位の桁を表示
-		g.drawImage(9 + (int)(counter % 10), (int)x, (int)y, (int)w, (int)h);
+		g.drawImage(ImageRegister.LOGO_0 + (int)(counter % 10), (int)x, (int)y, (int)w, (int)h);
 		// １０のｎ乗の位を表示
 		int i = 1;
 		for (int cnt = 10; i < counter / cnt * 10; cnt *= 10, i++) {
-			g.drawImage(9 + (int)(counter / cnt % 10), (int)(x - i * (w * 0.60)), (int)y, (int)w, (int)h);
+			g.drawImage(ImageRegister.LOGO_0 + (int)(counter / cnt % 10), (int)(x - i * (w * 0.60)), (int)y, (int)w, (int)h);
 			// Ends on the leftmost digit's x. With a single digit this line never runs, so the
 			// base point keeps its earlier value.
 			base_point_x = x - (float)i * (float)(w * 0.60);

@@ -260,7 +260,7 @@ public class EnemyManager {
 				BaseObject m = it_mine.next();
 				
 				// モード2の爆弾のみ判定する
-				if (m.getMode() != 2) {
+				if (m.getMode() != MineManager.DROP) {
 					continue;
 				}
 				
@@ -282,8 +282,8 @@ public class EnemyManager {
 						// アニメ・消去処理を実行
 						e.setId(ImageRegister.ENEMY_DOWN);
 						e.setMode(HIT);
-						// The mine leaves mode 2, so later enemies skip it.
-						m.setMode(HIT);
+						// The mine leaves DROP, so later enemies skip it.
+						m.setMode(MineManager.EXPLOSION);
 						hit++;
 						break;
 					}

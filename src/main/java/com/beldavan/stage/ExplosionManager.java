@@ -103,7 +103,7 @@ public class ExplosionManager {
 						e.draw();
 						break;
 					case FILTER:
-						e.draw(2);
+						e.draw(FILTER);
 						break;
 				}
 			}

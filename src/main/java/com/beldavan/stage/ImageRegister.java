@@ -23,7 +23,7 @@ public class ImageRegister extends SurfaceView {
 	public static final int LOGO_LEVEL = 7; // ロゴ「Level」
 	public static final int LOGO_LEVELUP = 8; // ロゴ「LevelUp」
 	/**
-	 * LOGO_0 to LOGO_9 must stay consecutive, because Counter draws a digit as 9 plus the digit.
+	 * LOGO_0 to LOGO_9 must stay consecutive, because Counter draws a digit as LOGO_0 plus the digit.
 	 */
 	public static final int LOGO_0 = 9; // 数字０用
 	public static final int LOGO_1 = 10; // 数字１用

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.view.MotionEvent;
 
+import com.beldavan.zombieblock.PreferenceKeys;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -71,7 +73,7 @@ public class MineManager {
 		// before a drop decrements it. The local int shadows the Counter field, hence
 		// this.mineCount below.
 		SharedPreferences pref = activity.getSharedPreferences("preference", Context.MODE_PRIVATE);		
-		int mineCount = pref.getInt("mine", 3);
+		int mineCount = pref.getInt("mine", PreferenceKeys.MINE_DEFAULT);
 		Editor editor = pref.edit();
 		editor.putInt("mine", mineCount);		
 		editor.commit();
@@ -184,7 +186,7 @@ public class MineManager {
 
 		// drawBack never draws WAIT mines; this icon fills their slot in the same scaled
 		// rectangle.
-		g.drawImage(36, (int)mine_x, (int)mine_y, (int)mine_w, (int)mine_h);
+		g.drawImage(ImageRegister.MINE_ICON, (int)mine_x, (int)mine_y, (int)mine_w, (int)mine_h);
 		
 		mineCount.draw();
 		
@@ -268,7 +270,7 @@ public class MineManager {
 								SharedPreferences pref = activity.getSharedPreferences("preference", Context.MODE_PRIVATE);
 								Editor editor = pref.edit();
 								// A placed mine also lowers the stored stock, e.g. 3 becomes 2.
-								editor.putInt("mine", pref.getInt("mine", 3) - 1);
+								editor.putInt("mine", pref.getInt("mine", PreferenceKeys.MINE_DEFAULT) - 1);
 								editor.commit();
 								
 								
@@ -291,7 +293,7 @@ public class MineManager {
 	 *
 	 */
 	public void createMine(float x, float y, float w, float h){
-		mine.add(new BaseObject(g, 35, x, y, w, h));
+		mine.add(new BaseObject(g, ImageRegister.MINE, x, y, w, h));
 	}
 	/**
 	 * 地雷削除

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.beldavan.zombieblock.MainActivity;
 import com.beldavan.zombieblock.R;
 
 /**
@@ -125,7 +126,7 @@ public class StageActivity extends Activity{
 				SharedPreferences pref = getSharedPreferences("preference", Context.MODE_PRIVATE);
 				Editor editor = pref.edit();
 				// finish() leads to onDestroy, which then writes RECORD over this value.
-				editor.putInt("scene", 1);
+				editor.putInt("scene", MainActivity.TITLE);
 				editor.commit();			
 				finish();
 				break;

@@ -116,7 +116,7 @@ public class StageView extends SurfaceView implements SurfaceHolder.Callback, Ru
 		button_w = (int)(g.getDispWidth() * 1);
 		button_h = (int)(g.getDispHeight() * 0.1);		
 		
-		button = new Button(activity, g, 6, button_x, button_y , button_w, button_h, button_w, button_h);
+		button = new Button(activity, g, ImageRegister.LOGO_SHOT, button_x, button_y , button_w, button_h, button_w, button_h);
 		
 		//ポイント設定
 		//Xperia SO-01B 854　×　480
@@ -208,9 +208,9 @@ public class StageView extends SurfaceView implements SurfaceHolder.Callback, Ru
 	public void draw() {
 
 		g.lock();
-		// Clears to black, then draws image 0 across the whole display.
+		// Clears to black, then draws BG_MAIN across the whole display.
 		g.drawSquare(0, 0, (int)g.getDispWidth() , (int)g.getDispHeight(), Color.BLACK, true);
-		g.drawImage(0, 0 , 0, (int)g.getDispWidth() , (int)g.getDispHeight());
+		g.drawImage(ImageRegister.BG_MAIN, 0 , 0, (int)g.getDispWidth() , (int)g.getDispHeight());
 
 		switch (scene) {
 		case INIT:
@@ -415,8 +415,7 @@ public class StageView extends SurfaceView implements SurfaceHolder.Callback, Ru
 			}
 			//今回記録
 			editor.putLong("score.current" , (point.getPoint() / 10 ));
-			// 3 matches RECORD.
-			editor.putInt("scene", 3);
+			editor.putInt("scene", RECORD);
 			
 			editor.commit();
 

@@ -24,6 +24,7 @@ import com.beldavan.billing.PurchaseObserver;
 import com.beldavan.billing.ResponseHandler;
 import com.beldavan.more.MoreActivity;
 import com.beldavan.zombieblock.Analytics;
+import com.beldavan.zombieblock.MainActivity;
 import com.beldavan.zombieblock.R;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
@@ -116,9 +117,9 @@ public class TitleActivity extends Activity
 
     	SharedPreferences pref = getSharedPreferences("preference", MODE_PRIVATE);
     	
-    	int scene = pref.getInt("scene", 1);
+    	int scene = pref.getInt("scene", MainActivity.TITLE);
     	
-    	if(scene == 1)
+    	if(scene == MainActivity.TITLE)
     	{
         	//Google Analytics
             tracker.trackPageView("Title");
@@ -146,7 +147,7 @@ public class TitleActivity extends Activity
 			SharedPreferences pref = getSharedPreferences("preference", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("name", str);
-			editor.putInt("scene", 2);
+			editor.putInt("scene", MainActivity.STAGE);
 			editor.commit();
 			
 			finish();
@@ -177,7 +178,7 @@ public class TitleActivity extends Activity
 			editor.putString("name", str);
 			editor.commit();
 			
-			editor.putInt("scene", 4);
+			editor.putInt("scene", MainActivity.RANKING);
 			editor.commit();
 			
 			finish();
@@ -252,7 +253,7 @@ public class TitleActivity extends Activity
 	        	    	SharedPreferences pref = getSharedPreferences("preference", MODE_PRIVATE);
 	        	    	SharedPreferences.Editor editor = pref.edit();
 
-	        	    	editor.putInt("scene", 5);
+	        	    	editor.putInt("scene", MainActivity.END);
 
 	        	    	editor.commit();
 
