@@ -45,7 +45,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.FutureTask;
 
 import org.apache.http.NameValuePair;
@@ -246,7 +245,7 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 					}
 				}
 
-				RankingLayout.ListAdapter adapter_area = Objects.requireNonNull(layout).new ListAdapter(getApplicationContext(), ranking_area);
+				RankingLayout.ListAdapter adapter_area = layout.new ListAdapter(getApplicationContext(), ranking_area);
 				if(list_area != null) {
 					list_area.setAdapter(adapter_area);
 				}
@@ -372,8 +371,7 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 
 	@Override
 	public void onTabChanged(String s) {
-		RadioGroup radioGroup_interval = new RadioGroup(this);
-		radioGroup_interval = (RadioGroup) findViewById(R.id.radioGroup_interval);
+		RadioGroup radioGroup_interval = (RadioGroup) findViewById(R.id.radioGroup_interval);
 
 		RadioButton radioButton = (RadioButton) findViewById(radioGroup_interval.getCheckedRadioButtonId());
 

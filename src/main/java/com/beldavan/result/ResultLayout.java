@@ -56,8 +56,7 @@ public class ResultLayout {
 		title_width = (int) (TITLE_WIDTH * activity.getRatioWidth());
 		title_height = TITLE_HEIGHT; // WRAP_CONTENT, which no ratio scales
 
-		LinearLayout linearLayout_title = new LinearLayout(activity);
-		linearLayout_title = (LinearLayout) activity.findViewById(R.id.linearLayout_result);
+		LinearLayout linearLayout_title = (LinearLayout) activity.findViewById(R.id.linearLayout_result);
 		linearLayout_title.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				title_width, title_height, title_x, title_y));
 		
@@ -72,43 +71,35 @@ public class ResultLayout {
 		buttonGroup_width = (int) (BUTTON_GROUP_WIDTH * activity.getRatioWidth());
 		buttonGroup_height = (int) (BUTTON_GROUP_HEIGHT * activity.getRatioHeight());
 		
-		LinearLayout linearLayout_button1 = new LinearLayout(activity);
-		linearLayout_button1 = (LinearLayout) activity.findViewById(R.id.linearLayout_button1);
+		LinearLayout linearLayout_button1 = (LinearLayout) activity.findViewById(R.id.linearLayout_button1);
 		linearLayout_button1.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				buttonGroup_width, (int)(buttonGroup_height * 0.3333), buttonGroup_x, buttonGroup_y));
 		
-		Button button_restart = new Button(activity);
-		button_restart = (Button) activity.findViewById(R.id.button_restart);
+		Button button_restart = (Button) activity.findViewById(R.id.button_restart);
 		button_restart.setLayoutParams(new LinearLayout.LayoutParams(
 						(int)(buttonGroup_width * 1.0), (int)(85.4 * activity.getRatioHeight())));
 		
-		LinearLayout linearLayout_button2 = new LinearLayout(activity);
-		linearLayout_button2 = (LinearLayout) activity.findViewById(R.id.linearLayout_button2);
+		LinearLayout linearLayout_button2 = (LinearLayout) activity.findViewById(R.id.linearLayout_button2);
 		linearLayout_button2.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				buttonGroup_width, (int)(buttonGroup_height * 0.3333), buttonGroup_x, buttonGroup_y + buttonGroup_height / 3 * 1));
 		
-		Button button_ranking = new Button(activity);
-		button_ranking = (Button) activity.findViewById(R.id.button_ranking);
+		Button button_ranking = (Button) activity.findViewById(R.id.button_ranking);
 		button_ranking.setLayoutParams(new LinearLayout.LayoutParams(
 						(int)(buttonGroup_width * 1.0), (int)(85.4 * activity.getRatioHeight())));
 		
-		LinearLayout linearLayout_button3 = new LinearLayout(activity);
-		linearLayout_button3 = (LinearLayout) activity.findViewById(R.id.linearLayout_button3);
+		LinearLayout linearLayout_button3 = (LinearLayout) activity.findViewById(R.id.linearLayout_button3);
 		linearLayout_button3.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				buttonGroup_width, (int)(buttonGroup_height * 0.3333), buttonGroup_x, buttonGroup_y + buttonGroup_height / 3 * 2));
 		
-		Button button_title = new Button(activity);
-		button_title = (Button) activity.findViewById(R.id.button_title);
+		Button button_title = (Button) activity.findViewById(R.id.button_title);
 		button_title.setLayoutParams(new LinearLayout.LayoutParams(
 						(int)(buttonGroup_width * 0.3333), (int)(85.4 * activity.getRatioHeight())));
 		
-		Button button_more = new Button(activity);
-		button_more = (Button) activity.findViewById(R.id.button_more);
+		Button button_more = (Button) activity.findViewById(R.id.button_more);
 		button_more.setLayoutParams(new LinearLayout.LayoutParams(
 						(int)(buttonGroup_width * 0.3333), (int)(85.4 * activity.getRatioHeight())));
 		
-		Button button_buy = new Button(activity);
-		button_buy = (Button) activity.findViewById(R.id.button_buy);
+		Button button_buy = (Button) activity.findViewById(R.id.button_buy);
 		button_buy.setLayoutParams(new LinearLayout.LayoutParams(
 						(int)(buttonGroup_width * 0.3333), (int)(85.4 * activity.getRatioHeight())));
 
@@ -118,8 +109,7 @@ public class ResultLayout {
 		mediba_width = (int) (MEDIBA_WIDTH * activity.getRatioWidth());
 		mediba_height = (int) (MEDIBA_HEIGHT * activity.getRatioHeight());
 
-		LinearLayout linearLayout_Mediba = new LinearLayout(activity);
-		linearLayout_Mediba = (LinearLayout) activity.findViewById(R.id.linearLayout_Mediba);
+		LinearLayout linearLayout_Mediba = (LinearLayout) activity.findViewById(R.id.linearLayout_Mediba);
 		linearLayout_Mediba.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				mediba_width, mediba_height, mediba_x, mediba_y));
 		

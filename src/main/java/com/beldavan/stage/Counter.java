@@ -42,7 +42,7 @@ public class Counter {
 			g.drawImage(ImageRegister.LOGO_0 + (int)(counter / cnt % 10), (int)(x - i * (w * 0.60)), (int)y, (int)w, (int)h);
 			// Ends on the leftmost digit's x. With a single digit this line never runs, so the
 			// base point keeps its earlier value.
-			base_point_x = x - (float)i * (float)(w * 0.60);
+			base_point_x = x - i * (float)(w * 0.60);
 			base_point_y = y;
 		}
 	}

@@ -59,8 +59,7 @@ public class StageLayout {
 		view_width = (int)(activity.getRatioWidth() * VIEW_WIDTH);
 		view_height = (int)(activity.getRatioHeight() * VIEW_HEIGHT);
 		
-		LinearLayout lnearLayout_surfaceView = new LinearLayout(activity);
-		lnearLayout_surfaceView = (LinearLayout)activity.findViewById(R.id.lnearLayout_surfaceView);
+		LinearLayout lnearLayout_surfaceView = (LinearLayout)activity.findViewById(R.id.lnearLayout_surfaceView);
 		// The view is looked up from the activity's content, so this must run after
 		// setContentView.
 		lnearLayout_surfaceView.setLayoutParams(new AbsoluteLayout.LayoutParams(view_width ,view_height ,view_x ,view_y));
@@ -77,8 +76,7 @@ public class StageLayout {
 		mediba_width = (int)(activity.getRatioWidth() * MEDIBA_WIDTH);
 		mediba_height = (int)(activity.getRatioHeight() * MEDIBA_HEIGHT);
 		
-		LinearLayout mediba = new LinearLayout(activity);
-		mediba = (LinearLayout)activity.findViewById(R.id.linearLayout_Mediba);
+		LinearLayout mediba = (LinearLayout)activity.findViewById(R.id.linearLayout_Mediba);
 		mediba.setLayoutParams(new AbsoluteLayout.LayoutParams(mediba_width ,mediba_height ,mediba_x ,mediba_y));
 		
 		

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
-import android.text.SpannableStringBuilder;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -81,8 +80,8 @@ public class TitleActivity extends Activity
 	public void getDisplayRatio()
 	{
 		this.getDisplaySize();
-		setRatioWidth((float)this.getDispWidth() / XPERIA_WIDTH);
-		setRatioHeight((float)this.getDispHeight() / XPERIA_HEIGHT);
+		setRatioWidth(this.getDispWidth() / XPERIA_WIDTH);
+		setRatioHeight(this.getDispHeight() / XPERIA_HEIGHT);
 	}
 	
     @Override
@@ -136,11 +135,8 @@ public class TitleActivity extends Activity
     	//Google Analytics
     	tracker.trackEvent("Title", "Click", "Title_Start",1);
     	
-    	EditText name = new EditText(this);
-
-    	name = (EditText)findViewById(R.id.editText_edit);
-		SpannableStringBuilder sb = (SpannableStringBuilder)name.getText();
-		String str = sb.toString();
+    	EditText name = (EditText)findViewById(R.id.editText_edit);
+		String str = name.getText().toString();
     	
 		if(str.length() != 0)
 		{
@@ -164,11 +160,8 @@ public class TitleActivity extends Activity
     	//Google Analytics
     	tracker.trackEvent("Title", "Click", "Title_Ranking",1);
     	
-    	EditText name = new EditText(this);
-
-    	name = (EditText)findViewById(R.id.editText_edit);
-		SpannableStringBuilder sb = (SpannableStringBuilder)name.getText();
-		String str = sb.toString();
+    	EditText name = (EditText)findViewById(R.id.editText_edit);
+		String str = name.getText().toString();
     	
 		if(str.length() != 0)
 		{

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.text.SpannableStringBuilder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -85,8 +84,7 @@ public class TitleLayout
 		title_width = (int)(TITLE_WIDTH * activity.getRatioWidth());
 		title_height = TITLE_HEIGHT; // WRAP_CONTENT, which no ratio scales
 
-		LinearLayout linearLayout_title = new LinearLayout(activity);
-		linearLayout_title = (LinearLayout)activity.findViewById(R.id.linearLayout_title);
+		LinearLayout linearLayout_title = (LinearLayout)activity.findViewById(R.id.linearLayout_title);
 		linearLayout_title.setLayoutParams(new AbsoluteLayout.LayoutParams(title_width, title_height, title_x, title_y));
 
 
@@ -97,8 +95,7 @@ public class TitleLayout
 		name_width = (int)(NAME_WIDTH * activity.getRatioWidth());
 		name_height = NAME_HEIGHT; // WRAP_CONTENT, which no ratio scales
 
-		LinearLayout linearLayout_name = new LinearLayout(activity);
-		linearLayout_name = (LinearLayout)activity.findViewById(R.id.linearLayout_name);
+		LinearLayout linearLayout_name = (LinearLayout)activity.findViewById(R.id.linearLayout_name);
 		linearLayout_name.setLayoutParams(new AbsoluteLayout.LayoutParams(name_width, name_height, name_x, name_y));
 
 
@@ -110,30 +107,24 @@ public class TitleLayout
 		buttonGroup_width = (int)(BUTTON_GROUP_WIDTH * activity.getRatioWidth());
 		buttonGroup_height = (int)(BUTTON_GROUP_HEIGHT * activity.getRatioHeight());
 
-		LinearLayout buttonGroup = new LinearLayout(activity);
-		buttonGroup = (LinearLayout)activity.findViewById(R.id.linearLayout_button);
+		LinearLayout buttonGroup = (LinearLayout)activity.findViewById(R.id.linearLayout_button);
 		buttonGroup.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonGroup_width, buttonGroup_height, buttonGroup_x, buttonGroup_y));
 
 		
-		Button button_start = new Button(activity);
-		button_start = (Button)activity.findViewById(R.id.button_start);
+		Button button_start = (Button)activity.findViewById(R.id.button_start);
 		button_start.setLayoutParams(new LinearLayout.LayoutParams((int)(buttonGroup_width * 1.0), (int)(85.4 * activity.getRatioHeight())));
 		
-		Button button_ranking = new Button(activity);
-		button_ranking = (Button)activity.findViewById(R.id.button_ranking);
+		Button button_ranking = (Button)activity.findViewById(R.id.button_ranking);
 		button_ranking.setLayoutParams(new LinearLayout.LayoutParams((int)(buttonGroup_width * 1.0), (int)(85.4 * activity.getRatioHeight())));
 
 		
-		LinearLayout buttonGroupMin = new LinearLayout(activity);
-		buttonGroupMin = (LinearLayout)activity.findViewById(R.id.linearLayout_buttonDouble);
+		LinearLayout buttonGroupMin = (LinearLayout)activity.findViewById(R.id.linearLayout_buttonDouble);
 		buttonGroupMin.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonGroup_width, (int)(85.4 * activity.getRatioHeight()), buttonGroup_x, buttonGroup_y + (int)(170.8 * activity.getRatioHeight())));
 
-		Button button_more = new Button(activity);
-		button_more = (Button)activity.findViewById(R.id.button_more);
+		Button button_more = (Button)activity.findViewById(R.id.button_more);
 		button_more.setLayoutParams(new LinearLayout.LayoutParams((int)(buttonGroup_width * 0.5), (int)(85.4 * activity.getRatioHeight())));
 		
-		Button button_buy = new Button(activity);
-		button_buy = (Button)activity.findViewById(R.id.button_buy);
+		Button button_buy = (Button)activity.findViewById(R.id.button_buy);
 		button_buy.setLayoutParams(new LinearLayout.LayoutParams((int)(buttonGroup_width * 0.5), (int)(85.4 * activity.getRatioHeight())));
 
 		
@@ -145,8 +136,7 @@ public class TitleLayout
 		//Name
 		String name = pref.getString("name", "");
 		
-		EditText edit = new EditText(activity);
-		edit = (EditText)activity.findViewById(R.id.editText_edit);
+		EditText edit = (EditText)activity.findViewById(R.id.editText_edit);
 		
 		if(name.equalsIgnoreCase("") != true)
 		{
@@ -166,8 +156,7 @@ public class TitleLayout
 				if(actionId == EditorInfo.IME_ACTION_DONE)
 				{
 			    	EditText name = (EditText)activity.findViewById(R.id.editText_edit);
-					SpannableStringBuilder sb = (SpannableStringBuilder)name.getText();
-					String str = sb.toString();
+					String str = name.getText().toString();
 		        	
 					SharedPreferences pref = activity.getSharedPreferences("preference", Context.MODE_PRIVATE);
 		        	String oldName = pref.getString("name", "");
@@ -217,8 +206,7 @@ public class TitleLayout
 		mediba_width = (int)(MEDIBA_WIDTH * activity.getRatioWidth());
 		mediba_height = (int)(MEDIBA_HEIGHT * activity.getRatioHeight());
 
-		LinearLayout mediba1 = new LinearLayout(activity);
-		mediba1 = (LinearLayout)activity.findViewById(R.id.linearLayout_Mediba);
+		LinearLayout mediba1 = (LinearLayout)activity.findViewById(R.id.linearLayout_Mediba);
 		mediba1.setLayoutParams(new AbsoluteLayout.LayoutParams(mediba_width, mediba_height, mediba_x, mediba_y));
 		
 		MasAdView mad = new MasAdView(activity);
@@ -247,8 +235,7 @@ public class TitleLayout
     	boolean decision = false;
 
     	EditText name = (EditText)activity.findViewById(R.id.editText_edit);
-		SpannableStringBuilder sb = (SpannableStringBuilder)name.getText();
-		String str = sb.toString();
+		String str = name.getText().toString();
     	
     	SharedPreferences pref = activity.getSharedPreferences("preference", Context.MODE_PRIVATE);
     	
