@@ -203,17 +203,17 @@ public class RankingActivity extends TabActivity implements TabHost.OnTabChangeL
 					list.add(new Gson().fromJson(obj.toString(),UserPointDto.class));
 				}
 
-				TextView tub_sub = (TextView)findViewById(R.id.tab_sub);
+				TextView tab_sub = (TextView)findViewById(R.id.tab_sub);
 				if(userRank != -1) {
-					tub_sub.setText(userRank + "th");
+					tab_sub.setText(userRank + "th");
 					if (userRank % 10 == 1 && userRank % 100 != 11)
-						tub_sub.setText(userRank + "st");
+						tab_sub.setText(userRank + "st");
 					if (userRank % 10 == 2 && userRank % 100 != 12)
-						tub_sub.setText(userRank + "nd");
+						tab_sub.setText(userRank + "nd");
 					if (userRank % 10 == 3 && userRank % 100 != 13)
-						tub_sub.setText(userRank + "rd");
+						tab_sub.setText(userRank + "rd");
 
-				} if(userRank == -1) tub_sub.setText("");
+				} if(userRank == -1) tab_sub.setText("");
 
 				List<RankingBean> ranking_area = new ArrayList<RankingBean>();
 				ListView list_area = null;

@@ -29,7 +29,7 @@ public class Graphics extends SurfaceView implements SurfaceHolder.Callback, Run
 	private float disp_width; // 画面サイズ
 	private float disp_height;
 	public static final float GAME_RATIO_WIDTH = 1f; // ゲームサイズ / 画面サイズ（幅）
-	public static final float GAME_RATIO_HEGHT = 0.9f; // ゲームサイズ / 画面サイズ（高さ）
+	public static final float GAME_RATIO_HEIGHT = 0.9f; // ゲームサイズ / 画面サイズ（高さ）
 	private float game_width;
 	private float game_height;
 	private float ratio_width; // 画面サイズ / XPeriaの解像度
@@ -60,7 +60,7 @@ public class Graphics extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void getGameSize() {
 		setGameWidth(getDispWidth() * GAME_RATIO_WIDTH);
 		// The game area is the full width and 90% of the height. At 854 high that is 768.6.
-		setGameHeight(getDispHeight() * GAME_RATIO_HEGHT);
+		setGameHeight(getDispHeight() * GAME_RATIO_HEIGHT);
 	}
 	
 	// 画面のサイズ / 基準解像度を取得

@@ -24,7 +24,7 @@ public class TitleLayout
 	private TitleActivity activity;
 	
 	/** title's default name */
-	public static final String DEFOAULT_NAME = "Gunner";
+	public static final String DEFAULT_NAME = "Gunner";
 	
 	/** wrap content */
 	public static final int WRAP_CONTENT = -2;
@@ -145,7 +145,7 @@ public class TitleLayout
 		
 		if(name.equalsIgnoreCase(""))
 		{
-		    edit.setText(DEFOAULT_NAME);
+		    edit.setText(DEFAULT_NAME);
 		}
 		
 		edit.setOnEditorActionListener(new TextView.OnEditorActionListener()
